@@ -8,6 +8,7 @@ import org.apache.pig.FuncSpec;
 import org.apache.pig.data.DataType;
 import org.apache.pig.data.Tuple;
 import org.apache.pig.impl.logicalLayer.FrontendException;
+import org.apache.pig.impl.logicalLayer.schema.Schema;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.DurationFieldType;
@@ -95,6 +96,11 @@ public class PERIOD extends DateTimeBase<String> {
 			
 		}
 
+	}
+
+	@Override
+	public Schema outputSchema(Schema input) {
+		return new Schema(new Schema.FieldSchema(null, DataType.CHARARRAY));
 	}
 
 	@Override

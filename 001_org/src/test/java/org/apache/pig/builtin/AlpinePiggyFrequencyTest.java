@@ -143,7 +143,7 @@ public class AlpinePiggyFrequencyTest {
 			// Each row is fed to Initial alone, and the result must have one field per input
 			// column.
 			AlpinePiggyFrequency.Initial init = new AlpinePiggyFrequency.Initial();
-			Tuple inited = init.exec(tuple);
+			Tuple inited = init.exec(AlpinePigyRowTupleCreationUtility.bagifyTheTuple(tuple));
 
 			Assert.assertNotNull(inited);
 			Assert.assertEquals("Each result columns on initilazier must be number of the columns", inited.size(), columnNumbers);
