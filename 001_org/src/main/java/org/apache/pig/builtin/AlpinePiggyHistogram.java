@@ -64,19 +64,27 @@ public class AlpinePiggyHistogram extends EvalFunc<Tuple> implements Algebraic {
 	/** Counts the rows in the bag of field 0 into the bins that the later fields give. */
 	private static Tuple countRows(Tuple input) throws IOException {
 		int columns = (input.size() - 1) / 3;
-		Tuple result = tupleFactory.newTuple(columns);
+		double[] min = new double[columns];
+		double[] max = new double[columns];
+		double[] step = new double[columns];
+		long[][] bins = new long[columns][];
 		for (int c = 0; c < columns; c++) {
-			double min = DataType.toDouble(input.get(1 + 3 * c));
-			double max = DataType.toDouble(input.get(2 + 3 * c));
-			double step = DataType.toDouble(input.get(3 + 3 * c));
-			long[] bins = new long[Math.max(1, (int) Math.ceil((max - min) / step))];
-			for (Tuple row : (DataBag) input.get(0)) {
+			min[c] = DataType.toDouble(input.get(1 + 3 * c));
+			max[c] = DataType.toDouble(input.get(2 + 3 * c));
+			step[c] = DataType.toDouble(input.get(3 + 3 * c));
+			bins[c] = new long[Math.max(1, (int) Math.ceil((max[c] - min[c]) / step[c]))];
+		}
+		for (Tuple row : (DataBag) input.get(0)) {
+			for (int c = 0; c < columns; c++) {
 				Double value = toNumber(row.get(c));
-				if (value != null && value >= min && value <= max) {
-					bins[Math.min(bins.length - 1, (int) ((value - min) / step))]++;
+				if (value != null && value >= min[c] && value <= max[c]) {
+					bins[c][Math.min(bins[c].length - 1, (int) ((value - min[c]) / step[c]))]++;
 				}
 			}
-			result.set(c, toTuple(bins));
+		}
+		Tuple result = tupleFactory.newTuple(columns);
+		for (int c = 0; c < columns; c++) {
+			result.set(c, toTuple(bins[c]));
 		}
 		return result;
 	}
