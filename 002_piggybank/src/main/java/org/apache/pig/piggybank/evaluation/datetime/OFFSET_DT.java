@@ -41,9 +41,9 @@ public class OFFSET_DT extends DateTimeBase<String> {
 			}
 		} else if ( t1.getClass() == LocalTime.class) {
 			if (t2.getClass() == Long.class) {
-				// The long is narrowed to int. Joda LocalTime arithmetic wraps past midnight, so
-				// 23:00 plus 7200000 gives 01:00.
-				return common.localTimePrinter.print(((LocalTime)t1).plusMillis(((Long)t2).intValue()));
+				// Whole days are dropped before the long is narrowed to int. Joda LocalTime arithmetic
+				// wraps past midnight, so 23:00 plus 7200000 gives 01:00.
+				return common.localTimePrinter.print(((LocalTime)t1).plusMillis((int) (((Long)t2) % 86400000L)));
 			} else {
 				return common.localTimePrinter.print(((LocalTime)t1).plus(((Period)t2)));
 			}
