@@ -102,8 +102,15 @@ public class AlpinePiggyHistogramTest {
 		// Each column adds a leading comma, so the first character is dropped. For example, two
 		// columns with min 0 and max 99 give "0.0,99.0,1.0,0.0,99.0,1.0".
 		String minMaxStepSize = sb.substring(1, asString.length());
-		runUDF(tuples, minMaxStepSize);
-
+		Tuple finalTuple = runUDF(tuples, minMaxStepSize);
+		// Every value lies between its column's min and max, so each column's bins hold all rows.
+		for (int c = 0; c < columns.length; c++) {
+			long binned = 0;
+			for (Object count : ((Tuple) finalTuple.get(c)).getAll()) {
+				binned += (Long) count;
+			}
+			assertEquals(rowNumber, binned);
+		}
 	}
 
   public static ColumnValueAnalysisResult parseTheResultFromTheTuple(Tuple tuple,int columnOrder,

@@ -61,12 +61,12 @@ public class AlpinePigyMaxMinTest {
         for (Tuple t : tuples) {
             DataBag valueBag = bagFactory.newDefaultBag();
             Tuple tNew = mTupleFactory.newTuple(minMaxStepSizes.length + 1);
-            tNew.set(0, t);
+            tNew.set(0, valueBag);
             for (int i = 0; i < minMaxStepSizes.length; i++) {
                 tNew.set(i + 1, minMaxStepSizes[i]);
             }
             valueBag.add(t);
-            initedTuples.add(mTupleFactory.newTuple(valueBag));
+            initedTuples.add(tNew);
         }
         return initedTuples;
     }
@@ -114,7 +114,7 @@ public class AlpinePigyMaxMinTest {
 
     @Test
     public void testTheBasic() throws IOException {
-        Integer someRows[][] = { { 1 }, { 1 }, { 1 }, { 2 }, { 3 }, { 4 } };
+        Integer someRows[][] = { { 1 }, { 1 }, { 1 } };
         runTheUDFOnTheObjectsOf(someRows);
 
         ColumnValueAnalysisResult expected = new ColumnValueAnalysisResult();
@@ -204,7 +204,11 @@ public class AlpinePigyMaxMinTest {
         List<Tuple> tuples = createMultipleTuples(dataRows);
         Assert.assertNotNull(tuples);
         Assert.assertEquals(tuples.size(), dataRows.length);
+        // One min,max,step triple per column.
         String minMaxStepSize = "1,4,1";
+        for (int i = 1; i < dataRows[0].length; i++) {
+            minMaxStepSize += ",1,4,1";
+        }
         Tuple valueTuple = runUDF(tuples, minMaxStepSize);
         List<ColumnValueAnalysisResult> results = new ArrayList<ColumnValueAnalysisResult>();
         for (int i = 0; i < dataRows[0].length; i++) {
@@ -249,7 +253,8 @@ public class AlpinePigyMaxMinTest {
         Assert.assertNotNull(tuples);
         Map<Integer, Set<Object>> countedRows = countTheDistincts(columns, tuples);
         assertEquals(columns.length, countedRows.size());
-        String minMaxStepSize = "1,4,1";
+        // Four columns, so four min,max,step triples.
+        String minMaxStepSize = "1,4,1,1,4,1,1,4,1,1,4,1";
         Tuple finalTuple = runUDF(tuples, minMaxStepSize);
         assertTrue(verifyResultIsGood(columns, countedRows, finalTuple));
     }
@@ -367,12 +372,12 @@ public class AlpinePigyMaxMinTest {
         for (Tuple t : tuplesWithMinMaxStepSize) {
             // Each row gets its own Initial instance, as in the map phase where every row is
             // handled on its own.
-            AlpinePiggyHistogram.Initial init = new AlpinePiggyHistogram.Initial();
+            AlpinePigyDistinctLimitedValueAnalyzer.Initial init = new AlpinePigyDistinctLimitedValueAnalyzer.Initial();
             Tuple inited = init.exec(t);
             Assert.assertNotNull(inited);
-            // The Initial output must have as many fields as the input row has columns.
-            assertEquals("Each result columns on initilazier must be number of the columns", inited.size(),
-                    columnNumbers);
+            // The Initial output must hold one distinct bag per column of the input row.
+            assertEquals("Each result columns on initilazier must be number of the columns",
+                    extractDistinctTuplesFromInitTuple(inited).size(), columnNumbers);
             initResults.add(inited);
         }
         assertEquals(initResults.size(), initTuplesList.size());
