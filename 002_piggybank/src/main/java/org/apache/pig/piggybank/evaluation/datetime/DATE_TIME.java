@@ -93,12 +93,12 @@ public class DATE_TIME extends DateTimeBase<DateTime> {
             } else if (input.size() == 2) {
                 // Zone is tried first, so a second argument that is a zone ID is never read as a
                 // time.
-                Object losttemp = common.forceConvertToOneOf(input.get(1), new Class<?>[]{DateTimeZone.class, LocalTime.class});
-                if (losttemp instanceof DateTimeZone) {
-                    DateTimeZone dtz = (DateTimeZone) losttemp;
+                Object secondArg = common.forceConvertToOneOf(input.get(1), new Class<?>[]{DateTimeZone.class, LocalTime.class});
+                if (secondArg instanceof DateTimeZone) {
+                    DateTimeZone dtz = (DateTimeZone) secondArg;
                     return ((LocalDate)temp).toDateTimeAtStartOfDay(dtz);
                 } else {
-                    LocalTime t = (LocalTime) losttemp;
+                    LocalTime t = (LocalTime) secondArg;
                     return ((LocalDate)temp).toDateTime(t, this.common.defaultTimeZone);
                 }
             } else {
@@ -128,18 +128,18 @@ public class DATE_TIME extends DateTimeBase<DateTime> {
                 } else if (input.size() == 2) {
                     // A zone ID as second argument means ISO parsing. Anything else is taken as a
                     // pattern.
-                    Object losttemp = common.forceConvertToOneOf(input.get(1), new Class<?>[]{DateTimeZone.class, String.class});
-                    if (losttemp instanceof DateTimeZone) {
-                        DateTimeZone dtz = (DateTimeZone) losttemp;
+                    Object secondArg = common.forceConvertToOneOf(input.get(1), new Class<?>[]{DateTimeZone.class, String.class});
+                    if (secondArg instanceof DateTimeZone) {
+                        DateTimeZone dtz = (DateTimeZone) secondArg;
                         return common.dateTimeParserDefaultOffset.withZone(dtz).parseDateTime((String)temp);
                     } else {
-                        String format = (String) losttemp;
+                        String format = (String) secondArg;
                         // Pattern letters Z or z imply the string carries its own offset, which
                         // withOffsetParsed keeps instead of forcing the default zone.
                         if (format.contains("Z") || format.contains("z")) {
-                            return DateTimeFormat.forPattern((String)losttemp).withOffsetParsed().parseDateTime((String)temp);
+                            return DateTimeFormat.forPattern(format).withOffsetParsed().parseDateTime((String)temp);
                         } else {
-                            return DateTimeFormat.forPattern((String)losttemp).withZone(this.common.defaultTimeZone).parseDateTime((String)temp);
+                            return DateTimeFormat.forPattern(format).withZone(this.common.defaultTimeZone).parseDateTime((String)temp);
                         }
                     }
                 } else {

@@ -84,22 +84,22 @@ public class DateTimeCommon {
                     return (DateTime) x;
                 } else if (x instanceof String) {
                     // A space between date and time is turned into 'T'; an explicit offset in the time part selects the offset-parsing parser
-                    String tz = (String)x;
+                    String s = (String)x;
                     DateTimeFormatter f = dateTimeParserDefaultOffset;
                     // Offsets are looked for only past the 10-character date, whose own hyphens
                     // would otherwise match. For example, "2010-01-05 12:00:00+01:00" becomes
                     // "2010-01-05T12:00:00+01:00" and is parsed with its offset kept.
-                    if (tz.length() > 10) {
-                        String suffix = tz.substring(11);
-                        if (tz.charAt(10) == ' ') {
-                            tz = tz.substring(0, 10) + "T" + suffix;
+                    if (s.length() > 10) {
+                        String suffix = s.substring(11);
+                        if (s.charAt(10) == ' ') {
+                            s = s.substring(0, 10) + "T" + suffix;
                         }
                         if (suffix.contains("Z") || suffix.contains("+") || suffix.contains("-")) {
                             f = dateTimeParserAutoOffset;
                         }
                     }
                     try {
-                        return f.parseDateTime(tz);
+                        return f.parseDateTime(s);
                     } catch (IllegalArgumentException e) {
                         return null;
                     }

@@ -50,10 +50,10 @@ public class LOCAL_TIME extends DateTimeBase<String> {
 
 	public String execInner(Tuple input) throws IOException {
 
-		return common.localTimePrinter.print(execInners(input));
+		return common.localTimePrinter.print(execInner2(input));
 	}
 
-	LocalTime execInners(Tuple input) throws IOException {
+	LocalTime execInner2(Tuple input) throws IOException {
 
 		Integer hour = null, minute = null, second = null, millisecond = null;
 

@@ -36,11 +36,9 @@ public class PERIOD extends DateTimeBase<String> {
 	}
 
 	public String execInner(Tuple input) throws IOException {
-		// The result is printed with common.periodParser.
-		return common.periodParser.print(execInner2(input).toPeriod());
+		return common.periodPrinter.print(execInner2(input).toPeriod());
 	}
 
-	@SuppressWarnings("unchecked")
 	Period execInner2(Tuple input) throws IOException {
 				
 		if (input == null || input.size() == 0) {
