@@ -71,7 +71,7 @@ public class DATE_TIME extends DateTimeBase<DateTime> {
         } else if (temp.getClass() == Long.class) {
             assertInputSizeIs(input, 1, 2);
             if (input.size() == 1) {
-                return new DateTime((Long)temp, this.common.defaultTimeZone);
+                return new DateTime(temp, this.common.defaultTimeZone);
             } else { // Timezone specified
                 DateTimeZone dtz = common.forceConvertTo(input.get(1), DateTimeZone.class);
                 return new DateTime(((Long)temp).longValue(), dtz);

@@ -220,12 +220,12 @@ public class DateTimeCommon {
                     } catch (Exception e) {}
                 }
                 if (inputString != null) {
-                    ret = converters.get(types[i]).convert(inputString);
+                    ret = conv.convert(inputString);
                 } else {
                     ret = null;
                 }
             } else {
-                ret = converters.get(types[i]).convert(x);
+                ret = conv.convert(x);
             }
             if (ret != null) return ret;
         }

@@ -41,7 +41,7 @@ public class EXTRACT_DT extends DateTimeBase<Integer> {
             // Fields are not normalized, so a one-day period asked for hours gives 0.
             return ((Period)temp).get(DateTimeCommon.extractDurationField(field));
         } else {
-            Duration d = new Duration((Long)temp);
+            Duration d = new Duration(temp);
             DurationFieldType t = DateTimeCommon.extractDurationField(field);
             // The whole duration is expressed in the one field. For example, 90,000,000 ms with
             // hours gives 25.

@@ -25,7 +25,6 @@ public class FORMAT_DT extends DateTimeBase<String> {
 		super(DataType.CHARARRAY);
 	}
 
-	@SuppressWarnings("unchecked")
 	public String execInner(Tuple input) throws IOException {
 
 		String format = null;

@@ -10,6 +10,7 @@ import org.apache.pig.data.Tuple;
 import org.apache.pig.impl.logicalLayer.FrontendException;
 import org.apache.pig.impl.logicalLayer.schema.Schema;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.joda.time.Period;
@@ -34,7 +35,7 @@ public class OFFSET_DT extends DateTimeBase<String> {
 			if (t2.getClass() == Long.class) {
 				// Integer division truncates toward zero: 90000000 ms (25 h) adds 1 day, and
 				// -90000000 subtracts 1 day.
-				int days = (int)(((Long) t2) / 86400000L); // we convert milliseconds into days for the plus to work (restricts functionality)
+				int days = (int)(((Long) t2) / DateTimeConstants.MILLIS_PER_DAY); // we convert milliseconds into days for the plus to work (restricts functionality)
 				return common.localDatePrinter.print(((LocalDate)t1).plusDays(days));
 			} else {
 				return common.localDatePrinter.print(((LocalDate)t1).plus(((Period)t2)));
@@ -43,7 +44,7 @@ public class OFFSET_DT extends DateTimeBase<String> {
 			if (t2.getClass() == Long.class) {
 				// Whole days are dropped before the long is narrowed to int. Joda LocalTime arithmetic
 				// wraps past midnight, so 23:00 plus 7200000 gives 01:00.
-				return common.localTimePrinter.print(((LocalTime)t1).plusMillis((int) (((Long)t2) % 86400000L)));
+				return common.localTimePrinter.print(((LocalTime)t1).plusMillis((int) (((Long)t2) % DateTimeConstants.MILLIS_PER_DAY)));
 			} else {
 				return common.localTimePrinter.print(((LocalTime)t1).plus(((Period)t2)));
 			}

@@ -55,9 +55,9 @@ public class PERIOD extends DateTimeBase<String> {
 			if (input.size() == 1) {
 				// Without a period type, Joda fills only the hour, minute, second and millisecond
 				// fields: 90000000 ms gives 25 hours, not 1 day 1 hour.
-				return new Duration((Long)t1).toPeriod();
+				return new Duration(t1).toPeriod();
 			} else {
-				return new Duration((Long)t1).toPeriod(extract(input.get(1)));
+				return new Duration(t1).toPeriod(extract(input.get(1)));
 			}
 			
 		} else if (t1.getClass() == DateTime.class) { // Interval and Duration
