@@ -72,7 +72,6 @@ public class AlpinePiggyFrequencyTest {
 		Assert.assertNotNull(initMap);
 		// There is one map entry per input column.
 		Assert.assertEquals(arr.length, initMap.size());
-		Set<Integer> keySet3 = initMap.keySet();
 		Integer i = Integer.valueOf(0);
 		Set<Integer> keySet2 = initMap.keySet();
 		// The column keys must run 0, 1, 2 and so on with no gaps.
@@ -186,10 +185,9 @@ public class AlpinePiggyFrequencyTest {
 		// values. An empty bag throws here.
 		Iterator<Tuple> it = db.iterator();
 		// skip the first tuple
-		Tuple next = it.next();
+		it.next();
 		while (it.hasNext()) {
 			Tuple t2 = it.next();
-			int size = t2.size();
 			DataBag db2 = (DataBag) t2.get(0);
 			Tuple t3 = db2.iterator().next();
 			arrList.add(t3);
@@ -204,13 +202,12 @@ public class AlpinePiggyFrequencyTest {
 
 		Iterator<Tuple> it = db.iterator();
 		// skip the first tuple
-		Tuple next = it.next();
+		it.next();
 
 		List<List<Object>> listOfLists = new ArrayList<List<Object>>();
 
 		while (it.hasNext()) { // outer
 			Tuple t2 = it.next();
-			int size = t2.size();
 
 			DataBag db2 = (DataBag) t2.get(0);
 			Iterator<Tuple> itIn = db2.iterator();

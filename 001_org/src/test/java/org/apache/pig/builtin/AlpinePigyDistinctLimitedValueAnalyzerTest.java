@@ -45,7 +45,7 @@ public class AlpinePigyDistinctLimitedValueAnalyzerTest {
 		Map<Integer, List<Tuple>> map = new HashMap<Integer, List<Tuple>>();
 		int i = 0;
 		for (Tuple t : tuples) {
-			List<Tuple> list = map.get((int) (i % reduceNumber));
+			List<Tuple> list = map.get(i % reduceNumber);
 			if (null == list) {
 				list = new ArrayList<Tuple>();
 				// The first reduceNumber tuples create keys 0..reduceNumber-1, which equal i %
@@ -271,7 +271,6 @@ public class AlpinePigyDistinctLimitedValueAnalyzerTest {
 		Map<Integer, List<Set<Object>>> result = new HashMap<Integer, List<Set<Object>>>();
 		for (Integer k : keys) {
 			List<Tuple> tuples = tuplesToBeReduced.get(k);
-			Map<Integer, Set<Object>> distincts = new HashMap<Integer, Set<Object>>();
 			Assert.assertNotNull(tuples);
 			List<Set<Object>> lobjects = new ArrayList<Set<Object>>(indexForTheColumns);
 			for (int i = 0; i < indexForTheColumns; i++) {
@@ -435,7 +434,6 @@ public class AlpinePigyDistinctLimitedValueAnalyzerTest {
 		it.next();
 		while(it.hasNext()){
 			Tuple t2 = it.next();
-			int s = t2.size();
 			DataBag db2 = (DataBag) t2.get(0);
 			Tuple t3 = db2.iterator().next();
 			arrList.add(t3);
@@ -454,7 +452,6 @@ public class AlpinePigyDistinctLimitedValueAnalyzerTest {
 		List<List<Object>> listOfLists = new ArrayList<List<Object>>();
 		while(it.hasNext()){
 			Tuple t2 = it.next();
-			int s = t2.size();
 			DataBag db2 = (DataBag) t2.get(0);
 			Iterator<Tuple> itIn = db2.iterator();
 			List<Object> list = new ArrayList<Object>();

@@ -302,7 +302,6 @@ public class AlpinePigyMaxMinTest {
 
         for (Integer k : keys) {
             List<Tuple> tuples = tuplesToBeReduced.get(k);
-            Map<Integer, Set<Object>> valuetoCount = new HashMap<Integer, Set<Object>>();
             Assert.assertNotNull(tuples);
             List<Set<Object>> lobjects = new ArrayList<Set<Object>>(indexForTheColumns);
             for (int i = 0; i < indexForTheColumns; i++) {
@@ -466,7 +465,6 @@ public class AlpinePigyMaxMinTest {
         it.next();
         while (it.hasNext()) {
             Tuple t2 = it.next();
-            int size = t2.size();
             DataBag db2 = (DataBag) t2.get(0);
             Tuple t3 = db2.iterator().next();
             arrList.add(t3);
@@ -485,7 +483,6 @@ public class AlpinePigyMaxMinTest {
         List<List<Object>> listOfLists = new ArrayList<List<Object>>();
         while (it.hasNext()) {
             Tuple t2 = it.next();
-            int size = t2.size();
             DataBag db2 = (DataBag) t2.get(0);
             Iterator<Tuple> itIn = db2.iterator();
             List<Object> list = new ArrayList<Object>();
